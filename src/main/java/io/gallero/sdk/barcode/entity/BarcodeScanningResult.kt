@@ -1,0 +1,3 @@
+package io.gallero.sdk.barcode.entity
+
+class BarcodeScanningResult(val barcodeItems: List<BarcodeItem>)

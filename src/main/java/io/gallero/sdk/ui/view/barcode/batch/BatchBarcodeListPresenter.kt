@@ -60,6 +60,7 @@ class BatchBarcodeListPresenter
             }
         }
 
+        @Synchronized
         private fun processNewBarcode(newItem: BarcodeItem) {
             // While details are open, new barcodes are dropped rather than queued, and no
             // navigation happens.
@@ -117,7 +118,7 @@ class BatchBarcodeListPresenter
             override fun run() {
                 try {
                     val mappedData = mapper.map(item.toUnspecifiedRawBitmapData())
-                    state.barcodes.value?.let {
+                    synchronized(presenter) { state.barcodes.value?.let {
                         val barcode = BarcodeItem(
                             item,
                             mappedData
@@ -128,7 +129,7 @@ class BatchBarcodeListPresenter
                         state
                         .barcodes
                         .onNext(presenter.run { it.replace(item, barcode) })
-                    }
+                    } }
                 } catch (e: Exception) { }
             }
         }
@@ -144,11 +145,13 @@ class BatchBarcodeListPresenter
             state?.let { navigator.navigate(BarcodesScanFinished(it.barcodes.value !!)) }
         }
 
+        @Synchronized
         override fun deleteScannedBarcode(barcodeItem: BarcodeItem) {
             // minus removes only the first equal element.
             state?.let { state -> state.barcodes.onNext(state.barcodes.value !! - barcodeItem) }
         }
 
+        @Synchronized
         override fun clearClick() {
             state?.barcodes?.onNext(emptyList())
         }

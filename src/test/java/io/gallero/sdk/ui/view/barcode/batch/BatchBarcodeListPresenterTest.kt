@@ -8,6 +8,7 @@ import io.gallero.sdk.barcode.entity.FormattedBarcodeDataMapper
 import io.gallero.sdk.ui.utils.navigator.Navigator
 import io.gallero.sdk.ui.view.barcode.BarcodeScanningSession
 import io.gallero.sdk.ui.view.barcode.batch.BatchBarcodeListPresenter.NewBarcodeProcessed
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -72,6 +73,13 @@ class BatchBarcodeListPresenterTest {
         assertNull(view.items[1].formattedData)
         scheduler.triggerActions()
         assertEquals(listOf(null, BarcodeFormattedData("mapped", "b")), view.items.map { it.formattedData })
+    }
+
+    @Test
+    fun mappingsOnAnotherThreadLoseNoScans() {
+        BatchBarcodeListPresenter(Navigator {}, { BarcodeFormattedData("", "") }, session, Schedulers.single()).resume(view)
+        repeat(5000) { scan("$it") }
+        assertEquals(5000, view.items.size)
     }
 
     @Test

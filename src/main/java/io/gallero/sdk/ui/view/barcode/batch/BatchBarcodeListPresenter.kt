@@ -30,7 +30,7 @@ class BatchBarcodeListPresenter
         }
 
         private var detailsOpened = false
-        private val subscribtions = CompositeDisposable()
+        private val subscriptions = CompositeDisposable()
 
         override fun resume(view: IBatchBarcodeListView) {
             super.resume(view)
@@ -56,7 +56,7 @@ class BatchBarcodeListPresenter
                         .equals(scanned.rawBytes, newItem.rawBytes)
                     }
                 }
-                subscribtions.add(newBarcodes.subscribe { processNewBarcode(it) })
+                subscriptions.add(newBarcodes.subscribe { processNewBarcode(it) })
             }
         }
 
@@ -84,7 +84,7 @@ class BatchBarcodeListPresenter
                 !! + newItem)
                 // The item is shown unmapped at once, and the background task swaps in the mapped
                 // version later. If mapping throws, the unmapped item stays in the list.
-                subscribtions.add(Completable
+                subscriptions.add(Completable
                 .fromAction(BatchBarcodeListPresenterMapperAction(state, this, newItem, mapper))
                 .subscribeOn(backgroundTaskScheduler)
                 .subscribe())
@@ -138,7 +138,7 @@ class BatchBarcodeListPresenter
             super.pause()
             // Clearing also disposes pending mapper tasks, so a mapping not yet started may never
             // run.
-            subscribtions.clear()
+            subscriptions.clear()
         }
 
         override fun submitButtonClick() {

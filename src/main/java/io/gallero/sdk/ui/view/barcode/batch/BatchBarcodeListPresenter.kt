@@ -18,17 +18,12 @@ class BatchBarcodeListPresenter
     @Inject
     constructor(
         private val navigator: Navigator,
-        dataMapper: FormattedBarcodeDataMapper?,
+        private val dataMapper: FormattedBarcodeDataMapper?,
         private val barcodeScanningSession: BarcodeScanningSession,
         @BackgroundTaskScheduler private val backgroundTaskScheduler: Scheduler
     ) : CrossViewStatePresenter<IBatchBarcodeListView.State, IBatchBarcodeListView>(),
             IBatchBarcodeListView.Listener
     {
-        private val dataMapper: FormattedBarcodeDataMapper?
-        init {
-            this.dataMapper = dataMapper
-        }
-
         private var detailsOpened = false
         private val subscriptions = CompositeDisposable()
 

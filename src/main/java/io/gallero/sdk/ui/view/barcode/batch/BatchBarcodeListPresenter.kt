@@ -92,7 +92,7 @@ class BatchBarcodeListPresenter
                 newItem,
             BarcodeFormattedData(newItem.barcodeFormat.name, newItem.text)
             )
-            state?.let { it ->
+            state?.let {
                 it
                 .barcodes
                 .onNext(it
@@ -162,6 +162,6 @@ class BatchBarcodeListPresenter
         class NewBarcodeProcessed
         data class BarcodesScanFinished(val barcodes: List<BarcodeItem>)
         // Returns a new list in which every element equal to old is replaced, not just the first.
-        private fun <E> Iterable<E>.replace(old: E, o: E): List<E> =
-        map { item -> if (item == old) o else item }
+        private fun <E> Iterable<E>.replace(old: E, new: E): List<E> =
+        map { item -> if (item == old) new else item }
     }

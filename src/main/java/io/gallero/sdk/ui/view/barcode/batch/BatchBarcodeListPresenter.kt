@@ -55,7 +55,6 @@ class BatchBarcodeListPresenter
             }
         }
 
-        @Synchronized
         private fun processNewBarcode(newItem: BarcodeItem) {
             // While details are open, new barcodes are dropped rather than queued, and no
             // navigation happens.
@@ -69,6 +68,7 @@ class BatchBarcodeListPresenter
             }
         }
 
+        @Synchronized
         private fun processBarcodeWithMapper(newItem: BarcodeItem, mapper: FormattedBarcodeDataMapper) {
             state?.let { state ->
                 state
@@ -86,6 +86,7 @@ class BatchBarcodeListPresenter
             }
         }
 
+        @Synchronized
         private fun processBarcodeWithDefaultMapper(newItem: BarcodeItem) {
             // Without a mapper, the format name and the text become the formatted data.
             val barcodeItem = BarcodeItem(
